@@ -4,19 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import battle.tower.ScriptedHost;
 import com.cobblemon.mod.common.Cobblemon;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
-import net.minecraft.class_3222;
-import net.minecraft.server.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,8 +22,7 @@ import org.junit.jupiter.api.Test;
 class BattleTowerCommandsTest {
 
     private static final Path DATA_DIR = Path.of("config", "battletower");
-    private static final List<String> OUTPUT = new ArrayList<>();
-    private static Main host;
+    private static ScriptedHost host;
 
     @BeforeAll
     static void start() throws Exception {
@@ -34,23 +31,15 @@ class BattleTowerCommandsTest {
                 files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
-        host = new Main(OUTPUT::add);
+        host = new ScriptedHost();
     }
 
     private static List<String> run(String... lines) {
-        OUTPUT.clear();
-        for (String line : lines) {
-            host.run(line);
-        }
-        return List.copyOf(OUTPUT);
-    }
-
-    private static class_3222 player(String name) {
-        return host.getServer().method_3760().method_14566(name);
+        return host.run(lines);
     }
 
     private static Path file(String name) {
-        return DATA_DIR.resolve(player(name).method_5667() + ".json");
+        return DATA_DIR.resolve(host.player(name).method_5667() + ".json");
     }
 
     private static JsonObject saved(String name) throws IOException {
@@ -60,7 +49,7 @@ class BattleTowerCommandsTest {
     @Test
     void setFloorLocksInTheHealthyPartyAndSavesTheRun() throws IOException {
         run("join Ann op", "join Ben", "give Ann Pikachu 50", "give Ann Eevee 30");
-        Cobblemon.INSTANCE.getStorage().getParty(player("Ann")).get(1).setCurrentHealth(0);
+        Cobblemon.INSTANCE.getStorage().getParty(host.player("Ann")).get(1).setCurrentHealth(0);
 
         List<String> out = run("Ann: /bt setfloor 12 doubles lvl100 Sky Patrol");
         assertTrue(out.contains("[to Ann] Battle Tower floor set to 12 (Doubles, Lvl 100) [Sky Patrol]"), out.toString());
