@@ -33,9 +33,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public Set<class_124> getFormatting() { return formatting; }
-    public List<class_2561> getSiblings() { return siblings; }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text);

@@ -23,15 +23,12 @@ public class PokemonEntity extends class_1297 {
     }
 
     public Pokemon getPokemon() { return pokemon; }
-    public UUID getBattleId() { return battleId; }
     public void setBattleId(UUID battleId) { this.battleId = battleId; }
 
     /** setAiDisabled */
     public void method_5977(boolean aiDisabled) { this.aiDisabled = aiDisabled; }
-    public boolean isAiDisabled() { return aiDisabled; }
     /** setPersistent */
     public void method_5971() { this.persistent = true; }
-    public boolean isPersistent() { return persistent; }
 
     /** damage: refused while invulnerable. */
     public boolean method_5643(class_1282 source, float amount) {

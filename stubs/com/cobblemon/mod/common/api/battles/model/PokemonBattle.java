@@ -31,8 +31,6 @@ public class PokemonBattle {
     public UUID getBattleId() { return battleId; }
     public BattleSide getSide1() { return side1; }
     public BattleSide getSide2() { return side2; }
-    public List<String> getShowdownActions() { return showdownActions; }
-    public boolean getEnded() { return ended; }
 
     public List<BattleActor> getActors() {
         return Stream.concat(side1.getActors().stream(), side2.getActors().stream()).toList();
