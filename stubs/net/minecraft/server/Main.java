@@ -117,9 +117,9 @@ public class Main {
                 }
                 case "drop" -> drop(online(words[1]));
                 case "tab" -> {
+                    String name = words[1].replace(":", "");
                     String typed = line.substring(line.indexOf(": /") + 3);
-                    server.print("[suggestions to " + words[1].replace(":", "") + "] "
-                            + dispatcher.getCompletionSuggestions(typed, source(words[1].replace(":", ""))).getList());
+                    server.print("[suggestions to " + name + "] " + dispatcher.getCompletionSuggestions(typed, source(name)).getList());
                 }
                 default -> command(line.substring(0, line.indexOf(": /")), line.substring(line.indexOf(": /") + 3).stripTrailing());
             }

@@ -31,7 +31,7 @@ public class TowerDataManager {
     public static void savePlayerData(UUID playerId) {
         try {
             Files.createDirectories(DATA_DIR);
-            Files.writeString(DATA_DIR.resolve(playerId + ".json"), GSON.toJson(getPlayerData(playerId)));
+            Files.writeString(file(playerId), GSON.toJson(getPlayerData(playerId)));
         } catch (IOException e) {
             throw new UncheckedIOException("Could not save tower data of " + playerId, e);
         }
@@ -61,8 +61,12 @@ public class TowerDataManager {
         }
     }
 
+    private static Path file(UUID playerId) {
+        return DATA_DIR.resolve(playerId + ".json");
+    }
+
     private static PlayerTowerData load(UUID playerId) {
-        Path file = DATA_DIR.resolve(playerId + ".json");
+        Path file = file(playerId);
         if (!Files.exists(file)) {
             return new PlayerTowerData();
         }
