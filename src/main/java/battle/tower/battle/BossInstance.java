@@ -5,7 +5,6 @@ import battle.tower.BattleTower;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
-import com.cobblemon.mod.common.api.net.NetworkPacket;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.ActiveBattlePokemon;
 import com.cobblemon.mod.common.battles.dispatch.DispatchResultKt;
@@ -265,7 +264,7 @@ public class BossInstance {
             // Only the first active slot on side 2 is treated as the boss.
             String bossPNX = activePokemon.getFirst().getPNX();
             var slotData = battle.getActorAndActiveSlotFromPNX(bossPNX);
-            BattleActor bossActor = (BattleActor) slotData.getFirst();
+            BattleActor bossActor = slotData.getFirst();
 
             // The boss actor receives the absolute shared HP; everyone else receives the ratio.
             float healthRatio = maxHealth > 0f ? currentHealth / maxHealth : 0f;
@@ -273,8 +272,8 @@ public class BossInstance {
             // pool 500 of 2000 shows 500 to the boss side and 0.25 to the others.
             battle.sendSidedUpdate(
                     bossActor,
-                    (NetworkPacket) new BattleHealthChangePacket(bossPNX, currentHealth, null),
-                    (NetworkPacket) new BattleHealthChangePacket(bossPNX, healthRatio, null),
+                    new BattleHealthChangePacket(bossPNX, currentHealth, null),
+                    new BattleHealthChangePacket(bossPNX, healthRatio, null),
                     false
             );
         } catch (Exception e) {
